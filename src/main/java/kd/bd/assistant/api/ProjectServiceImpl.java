@@ -14,17 +14,12 @@ public class ProjectServiceImpl implements ProjectService, BdWbsService {
     private static final String PROJECT = "bd_project";
     private static final String WBS = "bd_wbs";
 
-    private static Map<String, Object> props(Object... keysAndValues) {
-        Map<String, Object> props = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            props.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return props;
-    }
-
-    private static DynamicObject create(String entity, Map<String, Object> props, boolean save) {
+    private static DynamicObject create(String entity, boolean save, Map<?, ?> props, Object... keysAndValues) {
         DynamicObject data = DataStore.newData();
-        data.putAll(props);
+        props.forEach((key, value) -> data.set((String) key, value));
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.set((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
         if (save) {
             DataStore.save(entity, data);
         }
@@ -45,49 +40,48 @@ public class ProjectServiceImpl implements ProjectService, BdWbsService {
     }
 
     public DynamicObject updateProject(Object projectId, boolean saveOperation) {
-        return update(PROJECT, projectId, props(), saveOperation);
+        return update(PROJECT, projectId, Map.of(), saveOperation);
     }
 
     public DynamicObject updateProject(String entityNumber, Object dataId, boolean saveOperate) {
-        return update(entityNumber, dataId, props(), saveOperate);
+        return update(entityNumber, dataId, Map.of(), saveOperate);
     }
 
     public DynamicObject updateProject(Object dataId, Map<String, Object> paramMap) {
         return update(PROJECT, dataId, paramMap, true);
     }
 
-    public DynamicObject createNewData(Object orgId, String number, String name, Object osid, Object parentId,
-            Date planStart, Date planEnd, String remark, String traceId, boolean saveOperate) {
-        return create(PROJECT, props("createorg", orgId, "number", number, "name", name, "osid", osid, "parent",
-                parentId, "planstart", planStart, "planend", planEnd, "remark", remark, "traceid", traceId), saveOperate);
+    public DynamicObject createNewData(Object orgId, String number, String name, Object osid, Object parentId, Date planStart,
+            Date planEnd, String remark, String traceId, boolean saveOperate) {
+        return create(PROJECT, saveOperate, Map.of(), "createorg", orgId, "number", number, "name", name, "osid", osid, "parent",
+                parentId, "planstart", planStart, "planend", planEnd, "remark", remark, "traceid", traceId);
     }
 
     public DynamicObject createNewData(String entityId, Object createOrgId, Object parentId, String parentPropName) {
-        return create(entityId, props("createorg", createOrgId, parentPropName, parentId), true);
+        return create(entityId, true, Map.of(), "createorg", createOrgId, parentPropName, parentId);
     }
 
-    public DynamicObject createNewData(Object orgId, String number, Object osid, Object parentId, Object scId,
-            Date planStart, Date planEnd, String remark, String traceId) {
-        return create(PROJECT, props("createorg", orgId, "number", number, "scid", scId, "osid", osid, "parent",
-                parentId, "planstart", planStart, "planend", planEnd, "remark", remark, "traceid", traceId), true);
+    public DynamicObject createNewData(Object orgId, String number, Object osid, Object parentId, Object scId, Date planStart,
+            Date planEnd, String remark, String traceId) {
+        return create(PROJECT, true, Map.of(), "createorg", orgId, "number", number, "scid", scId, "osid", osid, "parent",
+                parentId, "planstart", planStart, "planend", planEnd, "remark", remark, "traceid", traceId);
     }
 
     public DynamicObject createNewData(Map<String, Object> paramMap) {
-        return create(PROJECT, paramMap, true);
+        return create(PROJECT, true, paramMap);
     }
 
     public DynamicObject createNewData(String entityId, Map<String, Object> paramMap) {
-        return create(entityId, paramMap, true);
+        return create(entityId, true, paramMap);
     }
 
-    public DynamicObject createNewDataByConvertRule(DynamicObject targetProject, String sourceEntityId,
-            String targetEntityId, String convertRuleNumber, String targetOperate) {
+    public DynamicObject createNewDataByConvertRule(DynamicObject targetProject, String sourceEntityId, String targetEntityId,
+            String convertRuleNumber, String targetOperate) {
         return DataStore.query("botp_convertrule", r -> convertRuleNumber.equals(r.get("number"))
-                && sourceEntityId.equals(r.get("source")) && targetEntityId.equals(r.get("target"))).findFirst()
-                .map(rule -> {
-                    Map<String, Object> props = new HashMap<>();
-                    ((Map<?, ?>) rule.get("fieldmap")).forEach((to, from) -> props.put((String) to, targetProject.get(from)));
-                    return create(targetEntityId, props, "save".equals(targetOperate));
+                && sourceEntityId.equals(r.get("source")) && targetEntityId.equals(r.get("target"))).findFirst().map(rule -> {
+                    Map<Object, Object> props = new HashMap<>();
+                    ((Map<?, ?>) rule.get("fieldmap")).forEach((to, from) -> props.put(to, targetProject.get(from)));
+                    return create(targetEntityId, "save".equals(targetOperate), props);
                 }).orElse(null);
     }
 
@@ -103,17 +97,14 @@ public class ProjectServiceImpl implements ProjectService, BdWbsService {
     private static Map<String, Object> wbs(Predicate<DynamicObject> match, Boolean showClosed, Boolean showDisable,
             Boolean showSubWBS) {
         return DataStore.query(WBS, match.and(w -> (Boolean.TRUE.equals(showClosed) || !w.getBoolean("bizclosed"))
-                && (Boolean.TRUE.equals(showDisable) || w.getBoolean("enable"))
-                && (Boolean.TRUE.equals(showSubWBS) || w.get("parent") == null)))
-                .collect(Collectors.toMap(w -> String.valueOf(w.getPkValue()), w -> (Object) w));
+                && (Boolean.TRUE.equals(showDisable) || w.getBoolean("enable")) && (Boolean.TRUE.equals(showSubWBS)
+                || w.get("parent") == null))).collect(Collectors.toMap(w -> String.valueOf(w.getPkValue()), w -> (Object) w));
     }
 
     public Map<String, Object> queryBdWbs(String projectNum, String wbsNum, Boolean showClosed, Boolean showDisable,
             Boolean showSubWBS) {
-        Set<Object> projectIds = DataStore.query(PROJECT, p -> projectNum.equals(p.get("number")))
-                .map(DynamicObject::getPkValue).collect(Collectors.toSet());
-        return wbs(w -> wbsNum.equals(w.get("number")) && projectIds.contains(w.get("project")), showClosed,
-                showDisable, showSubWBS);
+        return wbs(w -> wbsNum.equals(w.get("number")) && DataStore.query(PROJECT, p -> projectNum.equals(p.get("number")))
+                .anyMatch(p -> p.getPkValue().equals(w.get("project"))), showClosed, showDisable, showSubWBS);
     }
 
     public Map<String, Object> queryBdWbsForProject(Set<Long> projectIds, Set<Long> wbsIds, Boolean showClosed,

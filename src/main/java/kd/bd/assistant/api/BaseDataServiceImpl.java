@@ -92,7 +92,7 @@ public class BaseDataServiceImpl implements IBaseData, CostCenterService, Invoic
     }
 
     private static boolean weekend(DynamicObject version, Date date) {
-        return String.valueOf(version.getOrDefault("weekend", "67")).contains(String.valueOf(day(date).getDayOfWeek().getValue()));
+        return ((String) version.getOrDefault("weekend", "67")).contains(String.valueOf(day(date).getDayOfWeek().getValue()));
     }
 
     private static String mark(DynamicObject version, Date date) {

@@ -14,9 +14,9 @@ public class ProjectServiceImpl implements ProjectService, BdWbsService {
     private static final String PROJECT = "bd_project";
     private static final String WBS = "bd_wbs";
 
-    private static DynamicObject create(String entity, boolean save, Map<?, ?> props, Object... keysAndValues) {
+    private static DynamicObject create(String entity, boolean save, Map<String, Object> props, Object... keysAndValues) {
         DynamicObject data = DataStore.newData();
-        props.forEach((key, value) -> data.set((String) key, value));
+        data.putAll(props);
         for (int i = 0; i < keysAndValues.length; i += 2) {
             data.set((String) keysAndValues[i], keysAndValues[i + 1]);
         }
@@ -79,8 +79,8 @@ public class ProjectServiceImpl implements ProjectService, BdWbsService {
             String convertRuleNumber, String targetOperate) {
         return DataStore.query("botp_convertrule", r -> convertRuleNumber.equals(r.get("number"))
                 && sourceEntityId.equals(r.get("source")) && targetEntityId.equals(r.get("target"))).findFirst().map(rule -> {
-                    Map<Object, Object> props = new HashMap<>();
-                    ((Map<?, ?>) rule.get("fieldmap")).forEach((to, from) -> props.put(to, targetProject.get(from)));
+                    Map<String, Object> props = new HashMap<>();
+                    ((Map<?, ?>) rule.get("fieldmap")).forEach((to, from) -> props.put((String) to, targetProject.get(from)));
                     return create(targetEntityId, "save".equals(targetOperate), props);
                 }).orElse(null);
     }

@@ -20,7 +20,6 @@ public class ServicesTest {
         return (Long) projects.createNewData(entity, props).getPkValue();
     }
 
-    @SuppressWarnings("deprecation")
     private static Date day(int day, int hour) {
         return new Date(126, 0, day, hour, 0);
     }
@@ -58,9 +57,10 @@ public class ServicesTest {
     @Test
     public void usesCalendarVersionInForce() {
         save("bd_workcalendar", Map.of("calendar", 1L, "effectdate", day(2, 0), "workstart", "09:00", "workend", "18:00",
-                "days", Map.of("2026-01-03", "1")));
+                "days", Map.of("2026-01-03", "1", "2026-01-05", "4")));
+        save("bd_workcalendar", Map.of("calendar", 1L, "effectdate", day(1, 0), "days", Map.of("2026-01-03", "2")));
         assertTrue(base.isWorkDay(1L, day(3, 9)) && base.isWeekendDay(1L, day(3, 9)) && base.isWorkTime(1L, day(5, 9))
-                && !base.isWorkTime(1L, day(5, 18)) && !base.isHalfHolidays(1L, day(1, 9)));
+                && !base.isWorkTime(1L, day(5, 18)) && !base.isHalfHolidays(1L, day(0, 9)));
         assertEquals(3, base.getCalWorkDays(1L, day(2, 0), day(5, 0)));
     }
 

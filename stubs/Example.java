@@ -1,4 +1,4 @@
-// Plays the host's part: makes a project and a WBS through ProjectServiceImpl and looks the WBS up.
+// The host's part: creates a project and a WBS and prints the WBS lookup.
 import java.util.Map;
 
 import kd.bd.assistant.api.ProjectServiceImpl;

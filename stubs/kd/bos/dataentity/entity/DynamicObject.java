@@ -1,4 +1,4 @@
-// Stand-in for the host platform's record class: one record, a property bag.
+// Stand-in for the host platform's record: a property bag.
 package kd.bos.dataentity.entity;
 
 import java.util.HashMap;

@@ -40,7 +40,7 @@ public class ProjectServiceImpl implements ProjectService, BdWbsService {
     }
 
     public DynamicObject updateProject(Object projectId, boolean saveOperation) {
-        return update(PROJECT, projectId, Map.of(), saveOperation);
+        return updateProject(PROJECT, projectId, saveOperation);
     }
 
     public DynamicObject updateProject(String entityNumber, Object dataId, boolean saveOperate) {
@@ -103,8 +103,9 @@ public class ProjectServiceImpl implements ProjectService, BdWbsService {
 
     public Map<String, Object> queryBdWbs(String projectNum, String wbsNum, Boolean showClosed, Boolean showDisable,
             Boolean showSubWBS) {
-        return wbs(w -> wbsNum.equals(w.get("number")) && DataStore.query(PROJECT, p -> projectNum.equals(p.get("number")))
-                .anyMatch(p -> p.getPkValue().equals(w.get("project"))), showClosed, showDisable, showSubWBS);
+        Set<Object> projectIds = DataStore.query(PROJECT, p -> projectNum.equals(p.get("number"))).map(DynamicObject::getPkValue)
+                .collect(Collectors.toSet());
+        return wbs(w -> wbsNum.equals(w.get("number")) && projectIds.contains(w.get("project")), showClosed, showDisable, showSubWBS);
     }
 
     public Map<String, Object> queryBdWbsForProject(Set<Long> projectIds, Set<Long> wbsIds, Boolean showClosed,

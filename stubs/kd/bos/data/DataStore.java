@@ -29,7 +29,7 @@ public class DataStore {
     }
 
     public static Stream<DynamicObject> query(String entityName, Predicate<DynamicObject> filter) {
-        return List.copyOf(table(entityName).values()).stream().map(d -> (DynamicObject) d.clone()).filter(filter);
+        return List.copyOf(table(entityName).values()).stream().filter(filter).map(d -> (DynamicObject) d.clone());
     }
 
     public static void save(String entityName, DynamicObject data) {
